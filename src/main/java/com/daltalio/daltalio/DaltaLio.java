@@ -922,6 +922,7 @@ public class DaltaLio extends MIDlet implements CommandListener,
 				if (option != 2)
 					// overwrite only user-named areas
 					settings.areas.names[option - 2] = nameField.getString();
+				areaList.set(option, settings.areas.names[option - 2], null);
 
 				// overwrite saved area
 				settings.areas.locations[option - 2] = area;
