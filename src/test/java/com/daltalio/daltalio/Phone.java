@@ -1,13 +1,24 @@
 package com.daltalio.daltalio;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.lang.reflect.Method;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -26,6 +37,51 @@ class Phone {
 	void restart() {
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		midlet = (DaltaLio) MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** start the map site's stand-in as the README says */
+	static Process mapSite(int port, String... login) throws Exception {
+		java.util.List<String> command = new ArrayList<>(Arrays.asList("java", "stubs/MapSite.java", "" + port));
+		command.addAll(Arrays.asList(login));
+		Process site = new ProcessBuilder(command).redirectErrorStream(true)
+				.redirectOutput(new File("target/mapsite-" + port + ".log")).start();
+		waitFor(() -> {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		});
+		return site;
+	}
+
+	static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** koklenme: proxy on at 127.0.0.1, then Yadda saxla */
+	void useProxy(int port, String user, String password) {
+		press("settingsCommand", "mapCanvas");
+		((ChoiceGroup) get("proxyStatusChoice")).setSelectedIndex(0, true);
+		((TextField) get("proxyServerField")).setString("127.0.0.1");
+		((TextField) get("proxyPortField")).setString("" + port);
+		((TextField) get("proxyUserField")).setString(user);
+		((TextField) get("proxyPasswordField")).setString(password);
+		press("saveCommand", "proxyForm");
+	}
+
+	/** the colour of the map canvas's centre pixel, as it paints now */
+	int centerPixel() throws ReflectiveOperationException {
+		Canvas canvas = get("mapCanvas");
+		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+		Method paint = canvas.getClass().getDeclaredMethod("paint", Graphics.class);
+		paint.setAccessible(true);
+		paint.invoke(canvas, image.getGraphics());
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, canvas.getWidth() / 2, canvas.getHeight() / 2, 1, 1);
+		return pixel[0] & 0xffffff;
 	}
 
 	/** a field of the MIDlet or of another object */
@@ -49,12 +105,12 @@ class Phone {
 		midlet.commandAction((Command) get(command), (Displayable) get(screen));
 	}
 
-	/** labels of the commands on the current screen, in the order they were added */
-	String commands() throws ReflectiveOperationException {
+	/** labels of the commands on a screen, in the order they were added */
+	String commands(String screen) throws ReflectiveOperationException {
 		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
 		getCommands.setAccessible(true);
 		StringBuilder labels = new StringBuilder();
-		for (Object command : (Vector<?>) getCommands.invoke(current()))
+		for (Object command : (Vector<?>) getCommands.invoke(get(screen)))
 			labels.append(((Command) command).getLabel()).append(' ');
 		return labels.toString().trim();
 	}
