@@ -28,7 +28,10 @@ import org.microemu.app.Headless;
 class Phone {
 	DaltaLio midlet;
 
+	/** a new emulator with empty record stores; the MIDlet of an earlier one ends first */
 	Phone() {
+		if (MIDletBridge.getCurrentMIDlet() instanceof DaltaLio)
+			MIDletBridge.getCurrentMIDlet().notifyDestroyed();
 		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", DaltaLio.class.getName() });
 		midlet = (DaltaLio) MIDletBridge.getCurrentMIDlet();
 	}
