@@ -200,10 +200,16 @@ public class SearchHandler implements Runnable {
 	}
 
 	/**
-	 * show a message in front of the results list
+	 * show a message in front of the results list, after the screens that
+	 * are already on their way
 	 */
 	private void tell(String message) {
-		display.setCurrent(new Alert("axtar", message, null, AlertType.INFO), resultsList);
+		final Alert alert = new Alert("axtar", message, null, AlertType.INFO);
+		display.callSerially(new Runnable() {
+			public final void run() {
+				display.setCurrent(alert, resultsList);
+			}
+		});
 	}
 
 	/**
