@@ -38,10 +38,15 @@ public class TimedAlert extends Alert {
 	}
 
 	/**
-	 * show the alert, then nextScreen
+	 * show the alert, after the screens that are already on their way, then
+	 * nextScreen
 	 */
 	public final void show() {
 		setTimeout(timeout);
-		display.setCurrent(this, nextScreen);
+		display.callSerially(new Runnable() {
+			public final void run() {
+				display.setCurrent(TimedAlert.this, nextScreen);
+			}
+		});
 	}
 }
