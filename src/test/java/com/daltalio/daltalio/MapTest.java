@@ -10,7 +10,6 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,14 +18,12 @@ import unnamed.Area;
 import unnamed.MapCanvas;
 
 public class MapTest {
-	static Process site;
 	static int port;
 	Phone phone;
 
 	@BeforeClass
 	public static void startSite() throws Exception {
-		port = Phone.freePort();
-		site = Phone.mapSite(port);
+		port = Phone.mapSite();
 	}
 
 	@Before
@@ -35,24 +32,13 @@ public class MapTest {
 		phone.useProxy(port, "", "");
 	}
 
-	@AfterClass
-	public static void stop() {
-		site.destroy();
-	}
-
 	MapCanvas canvas() {
 		return phone.get("mapCanvas");
 	}
 
 	@Test
 	public void tilesFromTheStandInAreDrawn() throws Exception {
-		Phone.waitFor(() -> {
-			try {
-				return phone.centerPixel() == 0xF2EFE9;
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		});
+		phone.tilesDrawn();
 	}
 
 	@Test
@@ -82,7 +68,6 @@ public class MapTest {
 		gauge.setValue(9);
 		phone.press("okCommand", "sizeForm");
 		assertEquals(9, canvas().zoom);
-		phone.press("okCommand", "sizeForm");
 		sizeList.setSelectedIndex(0, true);
 		for (int i = 0; i < 12; i++)
 			phone.press("selectCommand", "sizeList");

@@ -42,12 +42,14 @@ class Phone {
 		midlet = (DaltaLio) MIDletBridge.getCurrentMIDlet();
 	}
 
-	/** start the map site's stand-in as the README says */
-	static Process mapSite(int port, String... login) throws Exception {
+	/** start the map site's stand-in as the README says, on a free port, ended with the JVM */
+	static int mapSite(String... login) throws Exception {
+		int port = freePort();
 		java.util.List<String> command = new ArrayList<>(Arrays.asList("java", "stubs/MapSite.java", "" + port));
 		command.addAll(Arrays.asList(login));
 		Process site = new ProcessBuilder(command).redirectErrorStream(true)
 				.redirectOutput(new File("target/mapsite-" + port + ".log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(site::destroy));
 		waitFor(() -> {
 			try (Socket socket = new Socket("127.0.0.1", port)) {
 				return true;
@@ -55,7 +57,7 @@ class Phone {
 				return false;
 			}
 		});
-		return site;
+		return port;
 	}
 
 	static int freePort() throws IOException {
@@ -73,6 +75,17 @@ class Phone {
 		((TextField) get("proxyUserField")).setString(user);
 		((TextField) get("proxyPasswordField")).setString(password);
 		press("saveCommand", "proxyForm");
+	}
+
+	/** wait until the canvas draws the stand-in's map tile at its centre */
+	void tilesDrawn() throws InterruptedException {
+		waitFor(() -> {
+			try {
+				return centerPixel() == 0xF2EFE9;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** the colour of the map canvas's centre pixel, as it paints now */

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,19 +19,12 @@ import unnamed.MapCanvas;
 import unnamed.Settings;
 
 public class SearchTest {
-	static Process site;
 	static int port;
 	Phone phone;
 
 	@BeforeClass
 	public static void startSite() throws Exception {
-		port = Phone.freePort();
-		site = Phone.mapSite(port);
-	}
-
-	@AfterClass
-	public static void stopSite() {
-		site.destroy();
+		port = Phone.mapSite();
 	}
 
 	@Before

@@ -11,21 +11,18 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.TextField;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.Settings;
 
 public class SettingsTest {
-	static Process site;
 	static int port;
 	Phone phone = new Phone();
 
 	@BeforeClass
 	public static void startSite() throws Exception {
-		port = Phone.freePort();
-		site = Phone.mapSite(port, "ali:gizli");
+		port = Phone.mapSite("ali:gizli");
 		// JDK 17 drops a Proxy-Authorization header that is set on a direct connection, so the
 		// emulator's HTTP goes to the stand-in as the JVM's proxy, which keeps the header the
 		// MIDlet sets, as a phone sends it.
@@ -34,20 +31,6 @@ public class SettingsTest {
 		System.setProperty("http.nonProxyHosts", "");
 	}
 
-	@AfterClass
-	public static void stopSite() {
-		site.destroy();
-	}
-
-	void tilesDrawn() throws Exception {
-		Phone.waitFor(() -> {
-			try {
-				return phone.centerPixel() == 0xF2EFE9;
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		});
-	}
 
 	static long searchThreads() {
 		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
@@ -60,7 +43,7 @@ public class SettingsTest {
 		Phone.waitFor(() -> ((Vector<?>) Phone.get(phone.midlet.mapLoader, "failed")).size() == 4);
 		assertEquals(0xFFFFFF, phone.centerPixel());
 		phone.useProxy(port, "ali", "gizli");
-		tilesDrawn();
+		phone.tilesDrawn();
 	}
 
 	@Test
@@ -106,6 +89,6 @@ public class SettingsTest {
 		assertEquals("127.0.0.1 " + port + " ali gizli true false 6", settings.proxy.host + " " + settings.proxy.port + " "
 				+ settings.proxy.user + " " + settings.proxy.password + " " + settings.useProxy + " " + settings.lowMemory
 				+ " " + settings.cacheSize);
-		tilesDrawn();
+		phone.tilesDrawn();
 	}
 }
