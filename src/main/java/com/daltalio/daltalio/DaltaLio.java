@@ -271,6 +271,10 @@ public class DaltaLio extends MIDlet implements CommandListener,
 	 *                if any error occurs
 	 */
 	public final void startApp() throws MIDletStateChangeException {
+		// on a resume after pauseApp the screens and the loader already exist
+		if (settings != null)
+			return;
+
 		// load any saved settings
 		settings = new Settings();
 		settings.load();
@@ -592,7 +596,7 @@ public class DaltaLio extends MIDlet implements CommandListener,
 		else if (current == resultsList)
 			display.setCurrent(searchForm);
 		else if (current == areaForm)
-			display.setCurrent(areaList);
+			display.setCurrent(previousScreen);
 		else
 			display.setCurrent(notImplementedAlert);
 	}
@@ -959,10 +963,21 @@ public class DaltaLio extends MIDlet implements CommandListener,
 			areaList.setSelectedIndex(0, true);
 			display.setCurrent(editForm);
 		} else if (current == proxyForm) {
+			// parse the port first, so that an invalid one leaves every setting as it was
+			int port;
+			try {
+				port = Integer.parseInt(proxyPortField.getString());
+			} catch (NumberFormatException e) {
+				// inform user of invalid port
+				invalidInputAlert.setString("sehv port");
+				display.setCurrent(invalidInputAlert);
+				return;
+			}
+
 			// save secondary settings
 			settings.useProxy = proxyStatusChoice.isSelected(0);
 			settings.proxy.host = proxyServerField.getString();
-			settings.proxy.port = Integer.parseInt(proxyPortField.getString());
+			settings.proxy.port = port;
 			settings.proxy.user = proxyUserField.getString();
 			settings.proxy.password = proxyPasswordField.getString();
 			settings.loadFromCenter = directionChoice.isSelected(0);

@@ -70,6 +70,18 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void anEmptyPortIsToldAndSavesNothing() throws Exception {
+		Settings settings = phone.get("settings");
+		phone.press("settingsCommand", "mapCanvas");
+		((ChoiceGroup) phone.get("proxyStatusChoice")).setSelectedIndex(0, true);
+		((TextField) phone.get("proxyServerField")).setString("127.0.0.1");
+		((TextField) phone.get("proxyPortField")).setString("");
+		phone.press("saveCommand", "proxyForm");
+		phone.shows("invalidInputAlert");
+		assertEquals("false 203.0.113.1 8799", settings.useProxy + " " + settings.proxy.host + " " + settings.proxy.port);
+	}
+
+	@Test
 	public void exitEndsTheThreadsAndTheSettingsComeBack() throws Exception {
 		phone.useProxy(port, "ali", "gizli");
 		phone.press("settingsCommand", "mapCanvas");

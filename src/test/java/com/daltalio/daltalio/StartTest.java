@@ -1,9 +1,14 @@
 package com.daltalio.daltalio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import javax.microedition.lcdui.List;
+
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import unnamed.Coords;
 
@@ -17,6 +22,17 @@ public class StartTest {
 		phone.shows("aboutForm");
 		phone.press("backCommand", "aboutForm");
 		phone.shows("mapCanvas");
+	}
+
+	@Test
+	public void resumeAfterPauseKeepsTheScreensAndTheLoader() throws Exception {
+		Phone phone = new Phone();
+		Thread loader = phone.midlet.mapLoader;
+		MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
+		access.pauseApp();
+		access.startApp();
+		assertSame(loader, phone.midlet.mapLoader);
+		assertEquals(3, ((List) phone.get("areaList")).size());
 	}
 
 	@Test
