@@ -55,6 +55,11 @@ public class MapLoader extends Thread {
 	private Vector wanted = new Vector();
 
 	/**
+	 * the wanted paths when the current download began
+	 */
+	private Vector asked;
+
+	/**
 	 * paths that could not be loaded since the last refresh
 	 */
 	private final Vector failed = new Vector();
@@ -184,8 +189,10 @@ public class MapLoader extends Thread {
 		while (running) {
 			for (int i = 0; i < wanted.size(); i++) {
 				String path = (String) wanted.elementAt(i);
-				if (!cache.containsKey(path) && !failed.contains(path) && makeRoom(cacheSize))
+				if (!cache.containsKey(path) && !failed.contains(path) && makeRoom(cacheSize)) {
+					asked = wanted;
 					return path;
+				}
 			}
 			try {
 				wait();
@@ -197,7 +204,7 @@ public class MapLoader extends Thread {
 	}
 
 	/**
-	 * keep a downloaded tile, or remember that it failed
+	 * keep a downloaded tile, or remember that it failed since the last refresh
 	 */
 	private synchronized void store(String path, byte[] data) {
 		try {
@@ -209,7 +216,9 @@ public class MapLoader extends Thread {
 		} catch (IllegalArgumentException e) {
 			// not an image
 		}
-		failed.addElement(path);
+		// a refresh during the download retries the path
+		if (asked == wanted)
+			failed.addElement(path);
 	}
 
 	/**

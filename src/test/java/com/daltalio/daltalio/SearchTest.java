@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -41,7 +42,10 @@ public class SearchTest {
 
 	/** wait for an alert with this text */
 	void told(String text) throws Exception {
-		Phone.waitFor(() -> phone.current() instanceof Alert && text.equals(((Alert) phone.current()).getString()));
+		Phone.waitFor(() -> {
+			Displayable shown = phone.current();
+			return shown instanceof Alert && text.equals(((Alert) shown).getString());
+		});
 	}
 
 	@Test

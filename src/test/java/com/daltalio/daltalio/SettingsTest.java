@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -32,9 +33,11 @@ public class SettingsTest {
 	}
 
 
-	static long searchThreads() {
-		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
-				.anyMatch(frame -> frame.getClassName().equals("unnamed.SearchHandler"))).count();
+	/** the search thread that the MIDlet started after this loader, once it runs */
+	static Thread searchThread(Thread loader) {
+		return Thread.getAllStackTraces().entrySet().stream().filter(thread -> thread.getKey().getId() > loader.getId()
+				&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().equals("unnamed.SearchHandler")))
+				.map(Map.Entry::getKey).findFirst().orElse(null);
 	}
 
 	@Test
@@ -89,12 +92,13 @@ public class SettingsTest {
 		((Gauge) phone.get("cacheSizeGauge")).setValue(6);
 		phone.press("saveCommand", "proxyForm");
 		assertEquals(6, (int) Phone.get(phone.midlet.mapLoader, "cacheSize"));
-		long searchThreads = searchThreads();
+		Phone.waitFor(() -> searchThread(phone.midlet.mapLoader) != null);
+		Thread search = searchThread(phone.midlet.mapLoader);
 		phone.press("exitCommand", "mapCanvas");
 		DaltaLio first = phone.midlet;
 		Phone.waitFor(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != first);
 		assertFalse(first.mapLoader.isAlive());
-		Phone.waitFor(() -> searchThreads() == searchThreads - 1);
+		Phone.waitFor(() -> !search.isAlive());
 
 		phone.restart();
 		Settings settings = phone.get("settings");
