@@ -629,9 +629,7 @@ public class DaltaLio extends MIDlet implements CommandListener,
 	 */
 	private void applySize(Displayable current) {
 		if (current == sizeForm) {
-			int newSize = sizeGauge.getValue();
-
-			mapCanvas.setZoom(newSize);
+			mapCanvas.setZoom(sizeGauge.getValue());
 			mapCanvas.refresh();
 		}
 
@@ -1125,7 +1123,7 @@ public class DaltaLio extends MIDlet implements CommandListener,
 		// This only fills in the form. Nothing reaches the settings until Save is chosen on
 		// proxyForm.
 		proxyServerField.setString("203.0.113.1");
-		proxyPortField.setString(Integer.toString(8799));
+		proxyPortField.setString("8799");
 		proxyUserField.setString("");
 		proxyPasswordField.setString("");
 		directionChoice.setSelectedIndex(1, true);
